@@ -7,7 +7,7 @@ import java.net.SocketTimeoutException;
 public class ConnectionHandler {
 	
 	private ServerSocket serverSocket;
-	private Socket socket;
+	private volatile Socket socket;
 	private OutputStream outputStream;
 	private InputStream inputStream;
 	private View view;
@@ -137,14 +137,17 @@ public class ConnectionHandler {
 			try {
 				serverSocket = new ServerSocket(PORT);
 				
+				Socket joined = null;
 				try {
-					// A timeout leaves socket null, and the next line then throws into the outer
+					// A timeout leaves joined null, and the next line then throws into the outer
 					// catch.
-					socket = serverSocket.accept();
+					joined = serverSocket.accept();
 				} catch(SocketTimeoutException e) {}
 				
-				outputStream = socket.getOutputStream();
-				inputStream = socket.getInputStream();
+				outputStream = joined.getOutputStream();
+				inputStream = joined.getInputStream();
+				// Set last, so the game thread waiting on hasConnection finds the streams ready.
+				socket = joined;
 				
 				waitingJoin = false;
 			} catch(Exception e) {}
