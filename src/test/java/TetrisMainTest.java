@@ -338,13 +338,16 @@ public class TetrisMainTest {
 		key(frame, KeyEvent.VK_SPACE);
 		List<int[]> piece = waitForPiece(view);
 		assertEquals(type + 1, piece.get(0)[2]);
-		byte[][] field = view.getSpace()[0];
-		for(int x = 0; x < 10; x++) {
+		emptyBelowSpawn(view);
+		return piece;
+	}
+	
+	private static void emptyBelowSpawn(View view) {
+		for(byte[] column : view.getSpace()[0]) {
 			for(int y = 8; y < 20; y++) {
-				field[x][y] = 0;
+				column[y] = 0;
 			}
 		}
-		return piece;
 	}
 	
 	/**
@@ -354,10 +357,8 @@ public class TetrisMainTest {
 	private static void clearRowUnder(TetrisMain frame, View view, List<int[]> piece) throws InterruptedException {
 		byte[][] field = view.getSpace()[0];
 		int bottom = maxY(piece);
+		emptyBelowSpawn(view);
 		for(int x = 0; x < 10; x++) {
-			for(int y = 8; y < 20; y++) {
-				field[x][y] = 0;
-			}
 			field[x][19] = 8;
 		}
 		List<String> expected = new ArrayList<String>();
