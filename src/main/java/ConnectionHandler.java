@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -17,7 +18,7 @@ public class ConnectionHandler {
 	private byte space[][][];
 	private GameStates gameStates;
 	private final int PORT = 4444;
-	private boolean waitingJoin;
+	private volatile boolean waitingJoin;
 		
 	/**
 	 * Mode 1 hosts on a background thread and returns before anyone joins; any other mode connects
@@ -81,9 +82,8 @@ public class ConnectionHandler {
 				
 				byte receive[] = new byte[202];
 				
-				// A single read may return fewer than 202 bytes; the rest of the buffer then stays
-				// zero.
-				inputStream.read(receive);
+				// Reads until all 202 bytes are in; the opponent closing the connection throws here.
+				new DataInputStream(inputStream).readFully(receive);
 				
 				for(int i = 0; i<200; i++) {
 					space[1][i % 10][i / 10] = receive[i];

@@ -10,6 +10,8 @@ import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -162,6 +164,26 @@ public class TetrisMainTest {
 		topOut(joiner, joinerView);
 		assertEquals(wallpaper("Wallpaper3.bmp"), screen(joinerView));
 		waitFor(() -> screen(hostView) == wallpaper("Wallpaper2.bmp"));
+	}
+	
+	@Test
+	public void duelTakesSplitPacketsAndEndsWhenTheOpponentLeaves() throws Exception {
+		TetrisMain joiner = open();
+		View view = view(joiner);
+		try(ServerSocket host = new ServerSocket(4444)) {
+			join(joiner, "127.0.0.1");
+			try(Socket opponent = host.accept()) {
+				// One packet in two parts, as a network may deliver it; cell 195 is x 5, y 19.
+				byte[] packet = new byte[202];
+				packet[195] = 3;
+				opponent.getOutputStream().write(packet, 0, 100);
+				Thread.sleep(300);
+				opponent.getOutputStream().write(packet, 100, 102);
+				waitFor(() -> view.getSpace()[1][5][19] == 3);
+			}
+			waitFor(() -> screen(view) == wallpaper("Wallpaper4.bmp"));
+			assertEquals(3, view.getSpace()[1][5][19]);
+		}
 	}
 	
 	@Test
