@@ -75,9 +75,10 @@ public class Model implements Runnable{
 	
 	/**
 	 * Toggles pause and suspends or resumes the game thread to match; input actions also check the
-	 * pause flag.
+	 * pause flag. Synchronized, so the thread is never suspended inside dropDown, holding the key
+	 * actions off.
 	 */
-	public void pause(){
+	public synchronized void pause(){
 		gameStates.swapPause();
 		if(gameStates.isPause())	thread.suspend();
 		else						thread.resume(); 
@@ -98,12 +99,13 @@ public class Model implements Runnable{
 	}
 	
 //-------------------User Controll-------------------------	
-	protected void upAction(){
+	protected synchronized void upAction(){
 		if(gameStates.isActive() && !gameStates.isPause()){
 			if (canMove) {
 				// Same lift, test, paste pattern as dropDown; every move action must call
 				// rewriteBlocks after clearBlocks or the piece vanishes from the grid.
 				clearBlocks();
+				int angle = block[0].getAngleOfBlock();
 				if (canTurnSide()) 	turnSide();
 				else {
 					if (block[0].canIMoveLeft() && block[1].canIMoveLeft() && block[2].canIMoveLeft() && block[3].canIMoveLeft()){
@@ -120,9 +122,9 @@ public class Model implements Runnable{
 							} else 	moveRight();
 						}
 					}
-					// Then the same two-step attempt to the right, undoing the shift if no turn
-					// fits.
-					if (block[0].canIMoveRight() && block[1].canIMoveRight() && block[2].canIMoveRight() && block[3].canIMoveRight()){
+					// If no turn fitted on the left, the same two-step attempt to the right,
+					// undoing the shift if no turn fits.
+					if (block[0].getAngleOfBlock() == angle && block[0].canIMoveRight() && block[1].canIMoveRight() && block[2].canIMoveRight() && block[3].canIMoveRight()){
 						moveRight();
 						if (canTurnSide()) 	turnSide();
 						else {
@@ -145,7 +147,7 @@ public class Model implements Runnable{
 	}
 	
 	
-	protected void downAction(){
+	protected synchronized void downAction(){
 		if(gameStates.isActive() && !gameStates.isPause()){
 			if (canMove) { 
 				clearBlocks();  
@@ -158,7 +160,7 @@ public class Model implements Runnable{
 		}
 	}
 	
-	protected void leftAction(){
+	protected synchronized void leftAction(){
 		if(gameStates.isActive() && !gameStates.isPause()){
 			if (canMove) { 
 				clearBlocks();  
@@ -170,7 +172,7 @@ public class Model implements Runnable{
 		}
 	}
 	
-	protected void rightAction(){
+	protected synchronized void rightAction(){
 		if(gameStates.isActive() && !gameStates.isPause()){
 			if (canMove) { 
 				clearBlocks();  
@@ -182,7 +184,7 @@ public class Model implements Runnable{
 		}
 	}
 	
-	protected void spaceAction(){
+	protected synchronized void spaceAction(){
 		if(gameStates.isActive() && !gameStates.isPause()){
 			if(canMove){
 				clearBlocks();  
@@ -565,8 +567,8 @@ public class Model implements Runnable{
 		nextBlocks[nextBlocks.length -1] = (int)(Math.random() * 7);
 	} 
 	/**
-	 * Synchronized so the timer tick cannot interleave with another synchronized caller on this
-	 * model.
+	 * Synchronized so the timer tick cannot interleave with the key actions; a piece that cannot
+	 * drop no longer moves, so they leave the grid alone while the rows are checked.
 	 */
 	private synchronized void dropDown(){
 		// The piece is lifted off the grid first so its own cells do not block the canIDrop
@@ -574,7 +576,10 @@ public class Model implements Runnable{
 		clearBlocks();
 		if (block[0].canIDrop() && block[1].canIDrop() && block[2].canIDrop() && block[3].canIDrop())	
 			dropBlocks();
-		else dropping = false;
+		else {
+			dropping = false;
+			canMove = false;
+		}
 		rewriteBlocks();
 		view.repaint();
 	}

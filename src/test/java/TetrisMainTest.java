@@ -103,6 +103,24 @@ public class TetrisMainTest {
 	}
 	
 	@Test
+	public void keysDuringTheFallKeepThePieceWhole() throws Exception {
+		TetrisMain frame = open();
+		View view = view(frame);
+		click(frame, "Start Singleplayer");
+		waitForPiece(view);
+		// Moves back and forth on the event thread while the game thread drops the piece.
+		int[] most = new int[1];
+		onEdt(() -> {
+			for(long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end;) {
+				key(frame, KeyEvent.VK_LEFT);
+				key(frame, KeyEvent.VK_RIGHT);
+				most[0] = Math.max(most[0], cells(view.getSpace()[0]));
+			}
+		});
+		assertEquals(4, most[0]);
+	}
+	
+	@Test
 	public void highScoreAsksNameSavesAndShowsAfterRestart() throws Exception {
 		new File("highscore.txt").delete();
 		TetrisMain frame = open();
