@@ -180,7 +180,7 @@ public class View extends JPanel{
 	}
 
 	public String getPlayerName(){
-		return getNameField.getSelectedText();
+		return getNameField.getText();
 	}
 
 	/**
@@ -296,7 +296,7 @@ public class View extends JPanel{
 		
 		// Keep input panels centred
 		if(askHostAddressField.isVisible()){
-			askHostAddressField.setLocation(getWidth()/2-60, getHeight()/2-55);
+			askHostAddressField.setLocation(getWidth()/2-75, getHeight()/2-45);
 		}
 		if(askNameField.isVisible()){
 			askNameField.setLocation(getWidth()/2-60, getHeight()/2-45);
@@ -304,6 +304,7 @@ public class View extends JPanel{
 		if(showHighScoreField.isVisible()){
 			showHighScoreField.setLocation(getWidth()/2-60, getHeight()/2-55);
 		}
+		g2D.dispose();
 	}
 	
 	private void drawNextBlocks(Graphics g){
