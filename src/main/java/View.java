@@ -35,7 +35,7 @@ public class View extends JPanel{
 	 * is empty and 1 to 8 pick a colour.
 	 */
 	private byte[][][] space = new byte[2][10][20];
-	private ScoreHandler ScoreHandler;
+	private ScoreHandler scoreHandler;
 	private JPanel askHostAddressField = new JPanel();
 	private JLabel hostAddressMessage = new JLabel("Give host address: ");
 	private JTextField getHostAddressField = new JTextField();
@@ -160,17 +160,17 @@ public class View extends JPanel{
 		if(getNameField.getText().equals("")){
 			return false;
 		}
-		ScoreHandler.setName(getNameField.getText());
-		ScoreHandler.saveFile();
+		scoreHandler.setName(getNameField.getText());
+		scoreHandler.saveFile();
 		askNameField.setVisible(false);
 		return true;
 	}
 
 	public void showHighScore(){
 		// When the high score is 0, the text fields keep whatever they held before.
-		if(ScoreHandler.getHighScore() != 0){
-			highScoreName.setText(ScoreHandler.getName());
-			highScoreValue.setText(String.valueOf(ScoreHandler.getHighScore()));
+		if(scoreHandler.getHighScore() != 0){
+			highScoreName.setText(scoreHandler.getName());
+			highScoreValue.setText(String.valueOf(scoreHandler.getHighScore()));
 		}
 		showHighScoreField.setVisible(true);
 	}
@@ -488,7 +488,7 @@ public class View extends JPanel{
 			g.setColor(Color.black);
 			g.setFont(font[0]);
 			g.drawString("Score", 10, 15+2);
-			g.drawString(String.valueOf(ScoreHandler.getScore()), 10, 15+20);
+			g.drawString(String.valueOf(scoreHandler.getScore()), 10, 15+20);
 		}
 	}
 	
@@ -581,7 +581,7 @@ public class View extends JPanel{
 	}
 
 	public void setScoreHandler(ScoreHandler scoreHandler) {
-		this.ScoreHandler = scoreHandler;
+		this.scoreHandler = scoreHandler;
 	}
 
 }
