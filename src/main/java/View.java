@@ -116,12 +116,12 @@ public class View extends JPanel{
 
 		// Initialize wallpapers
 		try {
-			wallpapers[0] = javax.imageio.ImageIO.read(getClass().getResource("Wallpaper_1.bmp"));// Menu Screen
-			wallpapers[1] = javax.imageio.ImageIO.read(getClass().getResource("Wallpaper0.bmp"));// In-Game
-			wallpapers[2] = javax.imageio.ImageIO.read(getClass().getResource("Wallpaper1.bmp"));
-			wallpapers[3] = javax.imageio.ImageIO.read(getClass().getResource("Wallpaper2.bmp"));
-			wallpapers[4] = javax.imageio.ImageIO.read(getClass().getResource("Wallpaper3.bmp"));
-			wallpapers[5] = javax.imageio.ImageIO.read(getClass().getResource("Wallpaper4.bmp"));
+			wallpapers[0] = ImageIO.read(getClass().getResource("Wallpaper_1.bmp"));// Menu Screen
+			wallpapers[1] = ImageIO.read(getClass().getResource("Wallpaper0.bmp"));// In-Game
+			wallpapers[2] = ImageIO.read(getClass().getResource("Wallpaper1.bmp"));
+			wallpapers[3] = ImageIO.read(getClass().getResource("Wallpaper2.bmp"));
+			wallpapers[4] = ImageIO.read(getClass().getResource("Wallpaper3.bmp"));
+			wallpapers[5] = ImageIO.read(getClass().getResource("Wallpaper4.bmp"));
 		} catch (Exception e) {
 			System.err.println("Error in opening wallpaper");
 		}
