@@ -264,24 +264,24 @@ public class View extends JPanel{
 		if(duelMode){
 			// Maps the logical canvas onto the panel. For example, a 900x750 panel in duel mode
 			// gives a scale of 1.5 by 2.
-			g2D.scale((getWidth()/600.0),(getHeight()/375.0));
+			g2D.scale((getWidth()/600.0),(getHeight()/(double)mapsizeY));
 		}else{
-			g2D.scale((getWidth()/300.0),(getHeight()/375.0));
+			g2D.scale((getWidth()/(double)mapsizeX),(getHeight()/(double)mapsizeY));
 		}
 		// States 0, 2, 3 and 4 draw at 600 wide. In single-player only the left half of those
 		// shows, because the scale covers 300.
 		switch(endState){
-		case -1: g2D.drawImage(wallpapers[0], 0, 0, 300, 375, this);// Menu Screen
+		case -1: g2D.drawImage(wallpapers[0], 0, 0, mapsizeX, mapsizeY, this);// Menu Screen
 		break;
-		case 0: g2D.drawImage(wallpapers[1], 0, 0, 600, 375, this);// In-Game
+		case 0: g2D.drawImage(wallpapers[1], 0, 0, 600, mapsizeY, this);// In-Game
 		break;
-		case 1: g2D.drawImage(wallpapers[2], 0, 0, 300, 375, this);
+		case 1: g2D.drawImage(wallpapers[2], 0, 0, mapsizeX, mapsizeY, this);
 		break;
-		case 2: g2D.drawImage(wallpapers[3], 0, 0, 600, 375, this);
+		case 2: g2D.drawImage(wallpapers[3], 0, 0, 600, mapsizeY, this);
 		break;
-		case 3: g2D.drawImage(wallpapers[4], 0, 0, 600, 375, this);
+		case 3: g2D.drawImage(wallpapers[4], 0, 0, 600, mapsizeY, this);
 		break;
-		case 4: g2D.drawImage(wallpapers[5], 0, 0, 600, 375, this);
+		case 4: g2D.drawImage(wallpapers[5], 0, 0, 600, mapsizeY, this);
 		break;
 		}
 
